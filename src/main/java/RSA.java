@@ -101,9 +101,9 @@ public class RSA {
         byte enc64pub[];
         byte enc64pri[];
         //decode the public key element
-        enc64pub = new sun.misc.BASE64Decoder().decodeBuffer(publicKey);
+        enc64pub = java.util.Base64.getMimeDecoder().decode(publicKey);
 
-        enc64pri = new sun.misc.BASE64Decoder().decodeBuffer(privateKey);
+        enc64pri = java.util.Base64.getMimeDecoder().decode(privateKey);
 
         //after decodeing them from string sequence we get the original key bytes
 
@@ -132,7 +132,7 @@ public class RSA {
 
         //here we convert key pair bytes to string using BASE64 Encoder
 
-        return new sun.misc.BASE64Encoder().encode(publicKeyBytes);
+        return java.util.Base64.getMimeEncoder().encodeToString(publicKeyBytes);
     }
 
     public String getPrivateKey() {
@@ -142,7 +142,7 @@ public class RSA {
             byte[] privateKeyBytes = privateKey.getEncoded();
 
             //here we convert key pair bytes to string using BASE64 Encoder
-            return new sun.misc.BASE64Encoder().encode(privateKeyBytes);
+            return java.util.Base64.getMimeEncoder().encodeToString(privateKeyBytes);
         } else {
             return "none";
         }
@@ -152,7 +152,7 @@ public class RSA {
     //Use this method once you are going to 'Transmit' cipher encypted payload using someone's public key
     //Important is to get someone public key from them ONLY!
     public void setForeignPublicKey(String foreignKey) throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
-        byte[] dec64Key = new sun.misc.BASE64Decoder().decodeBuffer(foreignKey);
+        byte[] dec64Key = java.util.Base64.getMimeDecoder().decode(foreignKey);
 
         KeyFactory keyFactory = KeyFactory.getInstance(Algorithm);
 
@@ -175,7 +175,7 @@ public class RSA {
 
         byte[] encryptedBytes = cipher.doFinal(plainBytes);
 
-        return new sun.misc.BASE64Encoder().encode(encryptedBytes);
+        return java.util.Base64.getMimeEncoder().encodeToString(encryptedBytes);
 
     }
 
@@ -183,7 +183,7 @@ public class RSA {
     public String decrypt(String data) throws IOException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidKeyException, IllegalBlockSizeException, BadPaddingException {
 
         byte[] dec64data;
-        dec64data = new sun.misc.BASE64Decoder().decodeBuffer(data);
+        dec64data = java.util.Base64.getMimeDecoder().decode(data);
 
         cipher = javax.crypto.Cipher.getInstance(xform);
         cipher.init(Cipher.DECRYPT_MODE, privateKey);

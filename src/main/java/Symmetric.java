@@ -50,7 +50,7 @@ public class Symmetric {
                this.Key_bytes= skey.getEncoded();
                //ready for encryption and decryption
                skeySpec = new SecretKeySpec(Key_bytes,algorithm);
-               outputKeyString=new sun.misc.BASE64Encoder().encode(Key_bytes);// encode bytes to string
+               outputKeyString=java.util.Base64.getMimeEncoder().encodeToString(Key_bytes);// encode bytes to string
                cipher=javax.crypto.Cipher.getInstance(algorithm);//AES
              
            } catch (NoSuchPaddingException ex) {
@@ -66,7 +66,7 @@ public class Symmetric {
        private void restoreKey()
        {
            try {
-               byte[] dec64Key=new sun.misc.BASE64Decoder().decodeBuffer(inputKeyString);//decoding to bytes the encoded Key string
+               byte[] dec64Key=java.util.Base64.getMimeDecoder().decode(inputKeyString);//decoding to bytes the encoded Key string
 
                javax.crypto.spec.SecretKeySpec keySpec=new javax.crypto.spec.SecretKeySpec(dec64Key, algorithm);
                //now get the raw bytes encoding of the key used in decoding so I can restore it in the future
@@ -75,14 +75,12 @@ public class Symmetric {
                skeySpec=keySpec;
                Key_bytes=keyBytes;
 
-               outputKeyString=new sun.misc.BASE64Encoder().encode(Key_bytes);
+               outputKeyString=java.util.Base64.getMimeEncoder().encodeToString(Key_bytes);
                cipher=javax.crypto.Cipher.getInstance(algorithm);
                
            } catch (NoSuchAlgorithmException ex) {
                Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);
            } catch (NoSuchPaddingException ex) {
-               Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);
-           } catch (IOException ex) {
                Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);
            }
 
@@ -135,7 +133,7 @@ public class Symmetric {
            try {
                byte[] plainBytes=data.getBytes("UTF-8");
                byte []encrypted_bytes=do_encryption(plainBytes);
-               return new sun.misc.BASE64Encoder().encode(encrypted_bytes);
+               return java.util.Base64.getMimeEncoder().encodeToString(encrypted_bytes);
            } catch (UnsupportedEncodingException ex) {
                Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);
            }
@@ -145,7 +143,7 @@ public class Symmetric {
        public String decrypt(String data)
        {
            try {
-               byte[] enc64Bytes=new sun.misc.BASE64Decoder().decodeBuffer(data);
+               byte[] enc64Bytes=java.util.Base64.getMimeDecoder().decode(data);
                byte[] decrypted_bytes=do_decryption(enc64Bytes);
                return new String(decrypted_bytes,"UTF-8");
            } catch (IOException ex) {

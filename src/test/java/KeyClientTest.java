@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -12,7 +13,7 @@ public class KeyClientTest {
 
     @Test
     public void theRightPasswordGetsTheVehiclesKeysAndTheDatabase() throws Exception {
-        KeyClient kc = new KeyClient("127.0.0.1", keyServer(), "driver", "secret");
+        KeyClient kc = new KeyClient("127.0.0.1", port, "driver", "secret");
         assertEquals("dbsecret", kc.getDBpassword());
         assertEquals("127.0.0.1:3306/gps", kc.getDBHostName());
         assertEquals("7", kc.getVehicles());
@@ -23,17 +24,15 @@ public class KeyClientTest {
 
     @Test
     public void aWrongPasswordGetsNothing() throws Exception {
-        KeyClient kc = new KeyClient("127.0.0.1", keyServer(), "driver", "wrong");
+        KeyClient kc = new KeyClient("127.0.0.1", port, "driver", "wrong");
         assertNull(kc.getPublicKey());
         assertNull(kc.getPrivateKey());
         assertNull(kc.getDBpassword());
         assertNull(kc.getDBHostName());
     }
 
-    private static int keyServer() throws Exception {
-        if (port == 0) {
-            port = stands.keyServer();
-        }
-        return port;
+    @BeforeClass
+    public static void startKeyServer() throws Exception {
+        port = stands.keyServer();
     }
 }

@@ -35,12 +35,6 @@ public class KeyServer {
     }
 
     void serve(Socket socket) throws Exception {
-        try (socket) {
-            talk(socket);
-        }
-    }
-
-    private void talk(Socket socket) throws Exception {
         InputStreamReader is = new InputStreamReader(socket.getInputStream());
         OutputStreamWriter os = new OutputStreamWriter(socket.getOutputStream());
         RSA rsa = new RSA();
@@ -83,8 +77,8 @@ public class KeyServer {
         ServerSocket listener = new ServerSocket(Integer.parseInt(args[0]));
         System.out.println("Key server stand-in listening on port " + args[0]);
         while (true) {
-            try {
-                server.serve(listener.accept());
+            try (Socket socket = listener.accept()) {
+                server.serve(socket);
             } catch (Exception ex) {
                 Logger.getLogger(KeyServer.class.getName()).log(Level.SEVERE, null, ex);
             }

@@ -84,6 +84,9 @@ public class GPSTransmitter {
                 @Override
                 public void run() {
                     try {
+                        if (gps.getLatitude() == 0 && gps.getLongtitude() == 0) {
+                            return;//no position from the receiver yet
+                        }
                         String latitude = rsa.encrypt(String.valueOf(gps.getLatitude()));
                         String longtitude = rsa.encrypt(String.valueOf(gps.getLongtitude()));
 
@@ -162,7 +165,9 @@ public class GPSTransmitter {
                 System.out.println("Configuration file must be in the " + System.getProperty("user.home") + " folder.");
                 System.exit(1);
             }
-            properties.load(new FileReader(filename));
+            FileReader reader = new FileReader(filename);
+            properties.load(reader);
+            reader.close();
             keyserver_port = Integer.parseInt(properties.getProperty("keyserver_port"));
             keyserver_hostname = (properties.getProperty("keyserver_hostname"));
             gps_port = (properties.getProperty("gps_port"));

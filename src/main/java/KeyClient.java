@@ -31,7 +31,7 @@ public class KeyClient {
         outcomming = "1:".toCharArray();
         os.write(outcomming);
         os.flush();
-        for (int tt = is.read(incomming); tt != 0; tt = is.read(incomming)) {
+        for (int tt = is.read(incomming); tt != -1; tt = is.read(incomming)) {
             String line = new String(incomming);
             line = line.trim();
             if (line.matches("9:")) {

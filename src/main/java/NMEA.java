@@ -79,7 +79,7 @@ public class NMEA {
         //format: ddMMyyHHmmss
         if (!_Date.equals("")) {
             try {
-                String enomena = _Date + _UTC_Time.substring(0, _UTC_Time.indexOf("."));
+                String enomena = _Date + _UTC_Time.split("\\.")[0];
                 SimpleDateFormat dt = new SimpleDateFormat("ddMMyyHHmmss");
                 DateTime = dt.parse(enomena);
             } catch (ParseException ex) {

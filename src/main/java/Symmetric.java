@@ -133,6 +133,9 @@ public class Symmetric {
            try {
                byte[] plainBytes=data.getBytes("UTF-8");
                byte []encrypted_bytes=do_encryption(plainBytes);
+               if (encrypted_bytes == null) {
+                   return null;
+               }
                return java.util.Base64.getMimeEncoder().encodeToString(encrypted_bytes);
            } catch (UnsupportedEncodingException ex) {
                Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);
@@ -145,6 +148,9 @@ public class Symmetric {
            try {
                byte[] enc64Bytes=java.util.Base64.getMimeDecoder().decode(data);
                byte[] decrypted_bytes=do_decryption(enc64Bytes);
+               if (decrypted_bytes == null) {
+                   return null;
+               }
                return new String(decrypted_bytes,"UTF-8");
            } catch (IOException ex) {
                Logger.getLogger(Symmetric.class.getName()).log(Level.SEVERE, null, ex);

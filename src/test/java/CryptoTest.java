@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -23,5 +24,10 @@ public class CryptoTest {
         Symmetric made = new Symmetric();
         Symmetric restored = new Symmetric(made.getKeyStringInBase64());
         assertEquals("P:key", restored.decrypt(made.encrypt("P:key")));
+    }
+
+    @Test
+    public void corruptedTextDecryptsToNull() {
+        assertNull(new Symmetric().decrypt("AAAA"));
     }
 }

@@ -8,15 +8,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 
-import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class GPSTransmitterTest {
 
-    @ClassRule
-    public static Stands stands = new Stands();
+    @Rule
+    public Stands stands = new Stands();
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
@@ -36,17 +35,22 @@ public class GPSTransmitterTest {
         Files.write(new File(home.getRoot(), "gps.conf").toPath(), conf.getBytes());
     }
 
+    private int startAndLogIn(Connection db, String sentences) throws Exception {
+        int port = stands.keyServer();
+        stands.gps(sentences);
+        configure(port, "4800");
+        db.createStatement().execute("delete from driver7");
+        OutputStream terminal = stands.start("transmitter", "script", "-qec", program(), "/dev/null").getOutputStream();
+        Stands.waitFor(() -> log("transmitter").contains("Password: "));
+        terminal.write("secret\n".getBytes());
+        terminal.flush();
+        return port;
+    }
+
     @Test
     public void storesTheEncryptedPositionOfTheReceiverEveryRefresh() throws Exception {
-        int port = stands.keyServer();
-        stands.gps();
-        configure(port, "4800");
         try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/gps", "root", "")) {
-            db.createStatement().execute("delete from driver7");
-            OutputStream terminal = stands.start("transmitter", "script", "-qec", program(), "/dev/null").getOutputStream();
-            Stands.waitFor(() -> log("transmitter").contains("Password: "));
-            terminal.write("secret\n".getBytes());
-            terminal.flush();
+            int port = startAndLogIn(db, "stubs/nmea.txt");
             String fed = "select * from driver7 where sat = 8 and speed > 0";
             Stands.waitFor(() -> db.createStatement().executeQuery(fed).next());
             ResultSet row = db.createStatement().executeQuery(fed);
@@ -59,6 +63,20 @@ public class GPSTransmitterTest {
             assertEquals(22.4 * 1.852, row.getDouble("speed"), 1e-9);
             assertEquals(0.9, row.getDouble("hdop"), 1e-9);
             assertTrue(row.getBoolean("auth"));
+        }
+    }
+
+    @Test
+    public void nothingIsStoredBeforeTheReceiverGivesAPosition() throws Exception {
+        File noFix = new File("target/nofix.txt");
+        Files.write(noFix.toPath(), "$GPGGA,123521.00,,,,,0,00,,,M,,M,,*4E\n".getBytes());
+        try (Connection db = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/gps", "root", "")) {
+            startAndLogIn(db, noFix.getPath());
+            Stands.waitFor(() -> log("transmitter").contains("127.0.0.1:3306/gps"));
+            Thread.sleep(4000);
+            ResultSet count = db.createStatement().executeQuery("select count(*) from driver7");
+            count.next();
+            assertEquals(0, count.getInt(1));
         }
     }
 

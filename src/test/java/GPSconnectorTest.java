@@ -16,7 +16,7 @@ public class GPSconnectorTest {
 
     @Test
     public void takesTheSentencesFedToThePort() throws Exception {
-        GPSconnector gps = new GPSconnector(stands.gps(), 4800, 8, 1, 0);
+        GPSconnector gps = new GPSconnector(stands.gps("stubs/nmea.txt"), 4800, 8, 1, 0);
         try {
             Stands.waitFor(() -> gps.getNumberOfSatelites() == 8 && Math.abs(gps.getSpeed() - 22.4 * 1.852) < 1e-9);
             assertEquals(37.97, gps.getLatitude(), 1e-9);

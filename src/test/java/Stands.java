@@ -38,10 +38,10 @@ public class Stands extends ExternalResource {
         return port;
     }
 
-    String gps() throws Exception {
+    String gps(String sentences) throws Exception {
         File link = new File(TTY);
         link.delete();
-        start("gps", "bash", "stubs/gps.sh", TTY);
+        start("gps", "bash", "stubs/gps.sh", TTY, sentences);
         waitFor(link::exists);
         return TTY;
     }
@@ -58,7 +58,10 @@ public class Stands extends ExternalResource {
     @Override
     protected void after() {
         for (Process p : processes) {
-            p.descendants().forEach(ProcessHandle::destroy);
+            p.descendants().forEach(h -> {
+                h.destroy();
+                h.onExit().join();
+            });
             p.destroy();
         }
     }

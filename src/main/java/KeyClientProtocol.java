@@ -43,9 +43,8 @@ public class KeyClientProtocol {
                 return "9:";
             }
         }else if(protocol.matches("2:")){
-            String strPublicKey = data;
             try {
-                rsa.setForeignPublicKey(strPublicKey);
+                rsa.setForeignPublicKey(data);
             } catch (InvalidKeySpecException ex) {
                Logger.getLogger(KeyClientProtocol.class.getName()).log(Level.SEVERE, null, ex);
                 return "9:";

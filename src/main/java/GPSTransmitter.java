@@ -169,10 +169,10 @@ public class GPSTransmitter {
             properties.load(reader);
             reader.close();
             keyserver_port = Integer.parseInt(properties.getProperty("keyserver_port"));
-            keyserver_hostname = (properties.getProperty("keyserver_hostname"));
-            gps_port = (properties.getProperty("gps_port"));
+            keyserver_hostname = properties.getProperty("keyserver_hostname");
+            gps_port = properties.getProperty("gps_port");
             gps_baud = Integer.parseInt(properties.getProperty("gps_baud"));
-            username = (properties.getProperty("username"));
+            username = properties.getProperty("username");
             gps_bits = Integer.parseInt(properties.getProperty("gps_bits"));
             gps_stopbits = Integer.parseInt(properties.getProperty("gps_stopbits"));
             gps_parity = Integer.parseInt(properties.getProperty("gps_parity"));
